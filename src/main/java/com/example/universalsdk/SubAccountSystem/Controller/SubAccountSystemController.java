@@ -12,6 +12,7 @@ import com.example.universalsdk.SubAccountSystem.Mapper.ChildLoginMapper;
 import com.example.universalsdk.SubAccountSystem.Mapper.SubAccountListMapper;
 import com.example.universalsdk.Utils.BuildParameters;
 import com.example.universalsdk.Utils.SendHttp;
+import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -82,6 +83,8 @@ public class SubAccountSystemController {
                         } else {
 
                             ((Activity) context).finish();
+                            //記錄主帳戶最近登入的子帳號
+                            SaveInfoUtils.getInstance().setDefaultSubAccount(CommonStatus.getInstance().mainUserId, childLoginMapper.getUser_id());
                             //設定登入帳戶資訊
                             CommonStatus.getInstance().getUserInfo().setId(childLoginMapper.getUser_id());
                             // Id and account are both set before LoginSuccess below, so code that

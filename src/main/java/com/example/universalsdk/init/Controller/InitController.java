@@ -289,6 +289,7 @@ public class InitController {
     setScreenInfo(context);
     readUrl(context);
     BuildParameters.getInstance().getLocalMap().put("device", getDeviceId(context));
+    CommonStatus.getInstance().isFirstApp = SaveInfoUtils.getInstance().isFirstOpenApp();
      CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
       @Override
       public void run() {

@@ -1,0 +1,8 @@
+package com.example.universalsdk.InterFace;
+
+/**
+ * 通用布尔回调
+ */
+public interface CommonBoolCallback {
+    void callback(boolean result);
+}
