@@ -181,7 +181,7 @@ public class BackendStub {
                 activations.put(f.get("device"), activations(f.get("device")) + 1);
                 return ok("激活成功");
             case "user/login":
-                a = byAccount.get(f.get("account"));
+                a = byAccount.containsKey(f.get("account")) ? byAccount.get(f.get("account")) : byPhone(f.get("account")); // a bound phone logs in too
                 if (a == null || !a.password.equals(f.get("password"))) {
                     return fail("账号或密码错误");
                 }
