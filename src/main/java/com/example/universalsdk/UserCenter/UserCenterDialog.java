@@ -386,8 +386,6 @@ public class UserCenterDialog {
 
                 }
             });
-
-            baseUserCenterDialog.cancel();
         }
 
         @JavascriptInterface

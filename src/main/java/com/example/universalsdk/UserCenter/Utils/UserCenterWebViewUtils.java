@@ -35,6 +35,8 @@ public class UserCenterWebViewUtils {
                 } else {
                     mUploadCallbackBelow.onReceiveValue(null);
                 }
+            } else {
+                mUploadCallbackBelow.onReceiveValue(null);
             }
         } else {
             mUploadCallbackBelow.onReceiveValue(null);
@@ -58,6 +60,8 @@ public class UserCenterWebViewUtils {
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
+            } else {
+                mUploadCallbackAboveL.onReceiveValue(null);
             }
         } else {
             mUploadCallbackAboveL.onReceiveValue(null);
