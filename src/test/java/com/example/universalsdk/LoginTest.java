@@ -17,6 +17,7 @@ import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,13 +83,14 @@ public class LoginTest extends SdkTestBase {
     }
 
     // closed the screen and told the game to open the sub-account step
-    private void assertLoggedIn(String account, String userId) {
+    private Intent assertLoggedIn(String account, String userId) {
         waitFor(screen::isFinishing);
         Intent next = shadowOf(game).getNextStartedActivity();
         CommonStatus status = CommonStatus.getInstance();
         assertEquals(SubAccountSystem, status.getPage());
         assertEquals(account + userId + userId, status.getUserInfo().getAccount() + status.mainUserId + status.getUserInfo().getId());
         assertEquals(account + userId + status.getUserToken(), next.getStringExtra("account") + next.getStringExtra("user_id") + next.getStringExtra("token"));
+        return next;
     }
 
     private void assertStays(String message) {
@@ -212,6 +214,7 @@ public class LoginTest extends SdkTestBase {
         start();
         String uid = backend.register("alice1", "pass123"), phone = "13800000001";
         backend.bindPhone(uid, phone);
+        String child = addChild(uid, "alpha");
         open(LoginPage);
         login("alice1", "pass123");
         assertTrue(text("remoteLogin_phoneText").contains(phone));
@@ -222,8 +225,15 @@ public class LoginTest extends SdkTestBase {
         assertStays("验证码错误");
         type("remoteLogin_codeEdit", backend.lastSmsCode(phone));
         click("remoteLogin_confirmButton");
-        assertLoggedIn("alice1", uid);
+        Intent next = assertLoggedIn("alice1", uid);
         assertFalse(SaveInfoUtils.getInstance().isRemoteLogin(uid));
+        // the sub-account pick is sent with the token that the check answered
+        ListView picker = view(Robolectric.buildActivity(UniversalActivity.class, next).setup().get(), "baseSubAccount_listView");
+        waitFor(() -> picker.getAdapter().getCount() == 2);
+        shadowOf(picker).populateItems();
+        picker.getChildAt(0).findViewById(id("subAccountItem_loginButton")).performClick();
+        waitFor(() -> events.size() > 1);
+        assertTrue(events.get(1), events.get(1).endsWith(":" + CommonStatus.getInstance().getUserToken() + ":" + child));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 import com.example.universalsdk.init.Controller.InitController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,9 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
@@ -161,6 +166,19 @@ public abstract class SdkTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(Activity activity, String name) {
         return (T) activity.findViewById(id(name));
+    }
+
+    /** Posts straight to the stand-in (not through the SDK). */
+    protected JSONObject post(String endpoint, String form) throws Exception {
+        URLConnection c = new URL("http://127.0.0.1:" + backend.port() + "/sdk.php/" + endpoint).openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    protected String addChild(String pid, String nickname) throws Exception {
+        post("user/child_register", "pid=" + pid + "&nickname=" + nickname);
+        return post("user/child_list", "pid=" + pid).getJSONArray("data").getJSONObject(0).getString("user_id");
     }
 
     /** The message of the notice on top, or null when none shows. */

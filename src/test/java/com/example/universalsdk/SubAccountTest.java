@@ -16,16 +16,11 @@ import android.widget.TextView;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Scanner;
 
 public class SubAccountTest extends SdkTestBase {
 
@@ -49,19 +44,6 @@ public class SubAccountTest extends SdkTestBase {
 
     private String text(View row, String name) {
         return ((TextView) row.findViewById(id(name))).getText().toString();
-    }
-
-    /** Posts straight to the stand-in (not through the SDK). */
-    private JSONObject post(String endpoint, String form) throws Exception {
-        URLConnection c = new URL("http://127.0.0.1:" + backend.port() + "/sdk.php/" + endpoint).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    private String addChild(String pid, String nickname) throws Exception {
-        post("user/child_register", "pid=" + pid + "&nickname=" + nickname);
-        return post("user/child_list", "pid=" + pid).getJSONArray("data").getJSONObject(0).getString("user_id");
     }
 
     @Test

@@ -107,7 +107,8 @@ public class RemoteLoginFragment extends Fragment {
                     return;
                 }
                 SaveInfoUtils.getInstance().SaveRemoteLogin(userId);
-                loginModel.commonLoginStep3(userId, account, token, activity, new OnLoginFinishedListener() {
+                //手机登录会换发新的token，之后使用验证返回的token
+                loginModel.commonLoginStep3(userId, account, smsLoginMapper.getToken(), activity, new OnLoginFinishedListener() {
                     @Override
                     public void onError(String error) {
                         showNotice(activity, error);
