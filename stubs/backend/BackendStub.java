@@ -421,12 +421,11 @@ public class BackendStub {
         out.close();
     }
 
-    /** Small solid-colour PNGs (logo blue, icon orange, hongbao red), drawn on demand. */
+    /** Small solid-colour PNGs (logo blue, icon orange), drawn on demand. */
     private static byte[] image(String name) throws IOException {
         switch (name) {
             case "logo.png": return png(120, 40, 0x1E88E5);
             case "icon.png": return png(48, 48, 0xFF9800);
-            case "hongbao.png": return png(64, 64, 0xE53935);
             default: return null;
         }
     }

@@ -362,7 +362,7 @@ public class UserCenterDialog {
          /*改变窗口大小*/
         @JavascriptInterface
         public void changeWindowSize(String data){
-            Log.v("usersdk", "关闭窗口");
+            Log.v("usersdk", "改变窗口大小");
 
             Map result = new Gson().fromJson(data, Map.class);
 
