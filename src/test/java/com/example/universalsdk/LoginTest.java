@@ -150,11 +150,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals("older1 oldpw1", text(ACCOUNT) + " " + text(PASS));
 
         click("userLogin_dropButton");
-        for (String left : new String[]{"older1", ""}) {
-            row(list, 0).findViewById(id("accountSelection_deleteButton")).performClick();
-            waitFor(() -> stored().equals(left));
-            assertEquals(left.isEmpty() ? 0 : 1, list.getAdapter().getCount());
-        }
+        // both rows deleted before the list redraws: each removes its own account
+        View first = row(list, 0), second = row(list, 1);
+        first.findViewById(id("accountSelection_deleteButton")).performClick();
+        second.findViewById(id("accountSelection_deleteButton")).performClick();
+        waitFor(() -> stored().isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(" ", text(ACCOUNT) + " " + text(PASS));
     }
 

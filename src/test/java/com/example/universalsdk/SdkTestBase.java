@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendStub;
 
@@ -47,6 +50,8 @@ import backend.BackendStub;
 public abstract class SdkTestBase {
     protected BackendStub backend;
     protected Activity game;
+    /** The last SDK screen that startedScreen created. */
+    protected ActivityController<UniversalActivity> screenController;
     /** What the SDK told the game: "init ok", "init fail:msg", "login:account:token:user_id", "logout". */
     protected final List<String> events = new ArrayList<>();
 
@@ -144,9 +149,36 @@ public abstract class SdkTestBase {
     protected UniversalActivity startedScreen() {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertTrue("no screen started", intent != null);
-        UniversalActivity screen = Robolectric.buildActivity(UniversalActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(UniversalActivity.class, intent).setup();
         waitFor(() -> true);
-        return screen;
+        return screenController.get();
+    }
+
+    /**
+     * Taps the button while the SDK's background thread is still busy, leaves the screen as a user
+     * would, then lets the request run. Answers what the background thread threw.
+     */
+    protected List<Throwable> leaveBeforeTheReply(View button) throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        CommonStatus.getInstance().singleThreadExecutor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        button.performClick();
+        screenController.pause().stop().destroy();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            busy.countDown();
+            waitFor(() -> true);
+            Thread.sleep(200); // a thread that threw reports it after the executor moves on
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 
     protected UniversalActivity openScreen(CommonStatus.EnumPage page) {

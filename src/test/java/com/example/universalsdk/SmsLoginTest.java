@@ -20,6 +20,7 @@ import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Collections;
 
 public class SmsLoginTest extends SdkTestBase {
 
@@ -57,7 +58,11 @@ public class SmsLoginTest extends SdkTestBase {
         assertNull(backend.lastSmsCode("1380013800"));
 
         type(screen, "smsLogin_phoneEdit", "13800138000");
-        assertEquals(string("notice_successSms"), click(screen, "sendSms"));
+        send.performClick();
+        assertFalse(send.isEnabled()); // no second tap while the request runs
+        waitFor(() -> notice() != null);
+        assertEquals(string("notice_successSms"), notice());
+        tapNoticeOk();
         assertNotNull(backend.lastSmsCode("13800138000"));
         assertFalse(send.isEnabled());
         settle(Duration.ofSeconds(30));
@@ -73,6 +78,14 @@ public class SmsLoginTest extends SdkTestBase {
         assertTrue(failure, failure.startsWith("Connection refused"));
         assertTrue(send.isEnabled());
         assertEquals(string("sendSms"), send.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentDoesNotCrash() throws Exception {
+        UniversalActivity screen = openSmsTab();
+        type(screen, "smsLogin_phoneEdit", "13800138000");
+        assertEquals(Collections.emptyList(), leaveBeforeTheReply(view(screen, "sendSms")));
+        assertNotNull(backend.lastSmsCode("13800138000"));
     }
 
     @Test

@@ -153,10 +153,12 @@ public class SubAccountTest extends SdkTestBase {
         UniversalActivity screen = startedScreen();
 
         view(screen, "baseSubAccount_subAccountExplainButton").performClick();
+        view(screen, "baseSubAccount_subAccountExplainButton").performClick(); // a second tap adds nothing more
         waitFor(() -> true);
         view(screen, "subAccountExplain_closeButton").performClick();
         waitFor(() -> true);
         assertNull(view(screen, "subAccountExplain_closeButton"));
+        view(screen, "baseSubAccount_defaultLoginButton").performClick();
         view(screen, "baseSubAccount_defaultLoginButton").performClick();
         waitFor(() -> true);
         view(screen, "defaultLoginView_button").performClick();

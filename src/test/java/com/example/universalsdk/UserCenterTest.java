@@ -2,6 +2,7 @@ package com.example.universalsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Float.View.FloatImage;
@@ -101,6 +106,19 @@ public class UserCenterTest extends SdkTestBase {
     public void floatIconOpensTheSignedUserCenter() throws Exception {
         logInGame();
         assertTrue(cornerShown());
+        int[] badge = new int[2]; // the disc's colour, the number's colour
+        status().floatImage.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                badge[0] = paint.getColor();
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                badge[1] = paint.getColor();
+            }
+        });
+        assertNotEquals(badge[0], badge[1]);
         Dialog center = tapFloat();
         assertFalse(cornerShown());
         assertTrue(shown(center));
@@ -115,6 +133,15 @@ public class UserCenterTest extends SdkTestBase {
         int sign = query.lastIndexOf("&sign=");
         byte[] md5 = MessageDigest.getInstance("MD5").digest((query.substring(0, sign) + "juhe-stand-in-secret").getBytes("UTF-8"));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), query.substring(sign + 6));
+
+        // the page's own https links stay in the view that holds the token and the bridge; others
+        // open in the browser, and no plain http part loads into the page
+        WebView web = web(center, "userCenter_layout");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(web, "https://usercenter-test.example/bind"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(game).getNextStartedActivity().getDataString());
 
         // a logged-out tap opens nothing; a new float icon the same day has no corner
         center.cancel();

@@ -29,9 +29,12 @@ import com.example.universalsdk.User.Login.Mapper.AccountLoginMapper;
 import com.example.universalsdk.User.Login.Model.Impl.LoginModelImpl;
 import com.example.universalsdk.User.Login.Presenter.OnLoginFinishedListener;
 import com.example.universalsdk.Utils.SendHttp;
+import com.example.universalsdk.Utils.VerifyStringUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Collections;
 
 public class VerifyOrderJuHeTest extends SdkTestBase {
 
@@ -85,6 +88,17 @@ public class VerifyOrderJuHeTest extends SdkTestBase {
         waitFor(() -> notice() != null);
         assertEquals("用户不存在", notice());
         assertFalse(screen.isFinishing());
+
+        // closed before the answer: the check is still made, and nothing crashes
+        tapNoticeOk();
+        CommonStatus.getInstance().mainUserId = userId;
+        assertEquals(Collections.emptyList(), leaveBeforeTheReply(view(screen, "commonVerifyId_button")));
+        assertEquals("110101900307451", userInfoAt(userId).getString("idcard"));
+        assertTrue(events.isEmpty());
+
+        // a real name is two to twenty Chinese characters
+        assertNull(VerifyStringUtils.verifyHans("张三"));
+        assertEquals(string("notice_realName"), VerifyStringUtils.verifyHans("Zhang San"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class CommonBaseFull extends Fragment {
                 titleText.setText(title);
 
                 Button backBtn = inflate.findViewById(MResource.getIdByName(getContext(),"id","baseFull_backButton"));
+                backBtn.setVisibility(hasBackButton ? View.VISIBLE : View.GONE);
 
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package com.example.universalsdk.CommonUI;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -71,6 +72,8 @@ public class CommonSendSms extends Fragment {
                 // Only a phone string of exactly 11 characters is sent. Anything else shows the
                 // phone-number notice instead.
                 if (getPhone.getString().length() == 11){
+                    // Disabled while the request runs, so a second tap sends nothing more.
+                    sendButton.setEnabled(false);
 
                     // The request runs on the shared single-thread executor, so it waits behind
                     // other SDK background tasks. Its result is handled back on the UI thread.
@@ -79,13 +82,19 @@ public class CommonSendSms extends Fragment {
                         public void run() {
                             BaseMapper baseMapper = sendSms(getPhone.getString(), getUserId.getString());
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            // The user may have left the page while the request ran.
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A status other than 1 shows the server message and leaves
-                                    // the button unchanged.
+                                    // A status other than 1 shows the server message and enables
+                                    // the button again.
                                     if (baseMapper.getStatus() != 1){
                                         NoticeDialog.getInstance().showDialog(getContext(),baseMapper.getReturn_msg(),null);
+                                        sendButton.setEnabled(true);
                                     }else {
                                         NoticeDialog.getInstance().showDialog(getContext(),getContext().getResources().getString(MResource.getIdByName(getContext(),"string","notice_successSms")),null);
                                         // After a successful send the button is greyed and

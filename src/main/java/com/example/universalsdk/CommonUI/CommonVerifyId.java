@@ -1,5 +1,6 @@
 package com.example.universalsdk.CommonUI;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,6 @@ import com.example.universalsdk.Utils.VerifyStringUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -158,7 +158,12 @@ public class CommonVerifyId extends Fragment {
         final BaseMapper baseMapper = sendVerifyId(nameEdit.getText().toString(), idEdit.getText().toString());
 
         if (baseMapper.getStatus() != 1) {
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            // The user may have closed the form while the request ran; then nothing is shown.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
@@ -172,9 +177,13 @@ public class CommonVerifyId extends Fragment {
             UserInfoMapper infoMapper = new LoginModelImpl().getUserInfo(CommonStatus.getInstance().getUserInfo().getId(), CommonStatus.getInstance().getUserInfo().getAccount());
             CommonStatus.getInstance().setUserInfo(infoMapper);
             CommonStatus.getInstance().getUserInfo().setId(id);
-            // Both requests have finished by this point. If the fragment has left its activity,
-            // requireNonNull throws and the success callback is not run.
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            // Both requests have finished by this point. If the fragment has left its activity, the
+            // success callback is not run.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (successCallback != null) {

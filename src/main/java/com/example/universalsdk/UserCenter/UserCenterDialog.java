@@ -161,7 +161,7 @@ public class UserCenterDialog {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         mWebView.setLayoutParams(lp);
         if (Build.VERSION.SDK_INT > 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setBlockNetworkImage(false);
         layout.addView(mWebView);
@@ -244,6 +244,12 @@ public class UserCenterDialog {
                             }
                         });
                     }
+                    return true;
+                }
+
+                // 其他站点的页面不带token和JS接口，交给浏览器打开
+                else if (!isUserCenterUrl(url)) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
 

@@ -75,9 +75,9 @@ public class VerifyStringUtils {
     }
 
     public static String verifyHans(String realname){
-        Pattern p = Pattern.compile("^[u4e00-u9fa5]{2,20}");
+        Pattern p = Pattern.compile("^[\\u4e00-\\u9fa5]{2,20}");
         Matcher m = p.matcher(realname);
-        if(m.matches()){
+        if(!m.matches()){
             return CommonStatus.getInstance().universalContext.getResources()
                     .getString(MResource.getIdByName(
                             CommonStatus.getInstance().universalContext,

@@ -63,7 +63,7 @@ public class FloatImage extends ImageView{
             //绘制圆形
             canvas.drawCircle(this.getWidth()-radius-paddingRight/2,paddingTop/2+radius, radius, paint);
             //填写新的画笔颜色
-            paint.setColor(Color.RED);        //设置前景颜色
+            paint.setColor(Color.WHITE);        //设置前景颜色
             paint.setTextSize(textSize); //设置字体大小
             //绘制数字
             String showText;

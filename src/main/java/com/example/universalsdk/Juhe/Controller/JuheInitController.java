@@ -25,8 +25,7 @@ public class JuheInitController {
      * the stack trace is printed and any values already read stay set.
      */
     public void readJuHeSet(Context context){
-        try {
-            InputStream inputStream=context.getAssets().open("juhe_config.xml");
+        try (InputStream inputStream=context.getAssets().open("juhe_config.xml")) {
             XmlPullParser xmlPullParser= Xml.newPullParser();
             xmlPullParser.setInput(inputStream,"UTF-8");
             int eventType=xmlPullParser.getEventType();

@@ -87,11 +87,12 @@ public class BaseSubAccountSystem extends Fragment {
 
 
     public void addExplainSubAccountView() {
-        // Each call adds the view on top of the container's contents. removeExplainSubAccountView
-        // clears the field, so the next call builds a fresh fragment.
-        if (subAccountExplainView == null) {
-            subAccountExplainView = new SubAccountExplainView();
+        // The view is added on top of the container's contents once, until
+        // removeExplainSubAccountView clears the field; the next call then builds a fresh fragment.
+        if (subAccountExplainView != null) {
+            return;
         }
+        subAccountExplainView = new SubAccountExplainView();
         FragmentManager frgManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = frgManager.beginTransaction();
         fragmentTransaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), subAccountExplainView);
@@ -111,10 +112,11 @@ public class BaseSubAccountSystem extends Fragment {
 
 
     public void addDefaultLoginView() {
-        // Same pattern as the explain view: reused until removeDefaultLoginView clears the field.
-        if (defaultLoginView == null) {
-            defaultLoginView = new DefaultLoginView();
+        // Same pattern as the explain view: added once until removeDefaultLoginView clears the field.
+        if (defaultLoginView != null) {
+            return;
         }
+        defaultLoginView = new DefaultLoginView();
         FragmentManager frgManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = frgManager.beginTransaction();
         fragmentTransaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), defaultLoginView);

@@ -37,6 +37,7 @@ import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 import com.example.universalsdk.init.Mapper.InitMapper;
 import com.example.universalsdk.init.Utils.DeviceInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class InitController {
          put("version",deviceInfo.getSystemVersion());
       }}));
     } catch (Exception e) {
-      Log.v("yzh",e.getMessage());
+      Log.v("yzh",String.valueOf(e.getMessage()));
     }
     // On a failed request this parses an empty object, and the caller gets a mapper with only
     // default fields.
@@ -85,9 +86,9 @@ public class InitController {
                 String copyContent = item.getText().toString();
                 if (copyContent != null) {
                    Log.v("yzh", "粘贴板信息:" + copyContent);
-                   HashMap jsonObj = new Gson().fromJson(copyContent,HashMap.class);
-                   if (jsonObj.containsKey("user_id")) {
-                     CommonStatus.getInstance().shareUserId = jsonObj.get("user_id").toString();
+                   JsonObject jsonObj = new Gson().fromJson(copyContent,JsonObject.class);
+                   if (jsonObj.has("user_id")) {
+                     CommonStatus.getInstance().shareUserId = jsonObj.get("user_id").getAsString();
                    }
                 }
               }
@@ -144,8 +145,7 @@ public class InitController {
     AssetManager assetManager = context.getAssets();
     // 获取assets下文件的流
     StringBuilder builder = new StringBuilder();
-    try {
-      BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")));
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")))) {
       String str = null;
       while ((str = reader.readLine()) != null) {
         builder.append(str);
@@ -371,8 +371,7 @@ public class InitController {
    * asset or a valid parse is missing.
    */
   public String getIsHumeId(Context context) {
-    try {
-      InputStream inputStream = context.getAssets().open("channel_config.xml");
+    try (InputStream inputStream = context.getAssets().open("channel_config.xml")) {
       // 初始化xml pull解析器
       XmlPullParser xmlParser = Xml.newPullParser();
       // 设置输入流和编码

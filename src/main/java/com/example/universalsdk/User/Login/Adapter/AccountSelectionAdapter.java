@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.InterFace.AccountSelectionCallback;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
@@ -68,14 +69,16 @@ public class AccountSelectionAdapter extends BaseAdapter {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's account is taken now, and the shared list is changed on the UI thread.
+                final StoreUserInfoMapper account = CommonStatus.getInstance().getAccountsList().get(i);
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        SaveInfoUtils.getInstance().removeUserInfo(CommonStatus.getInstance().getAccountsList().get(i).getUsername());
-                        CommonStatus.getInstance().getAccountsList().remove(i);
+                        SaveInfoUtils.getInstance().removeUserInfo(account.getUsername());
                         ((Activity)CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                CommonStatus.getInstance().getAccountsList().remove(account);
                                 if (CommonStatus.getInstance().getAccountsList().size() > 0) {
                                     AccountSelectionAdapter.this.notifyDataSetInvalidated();
                                 } else {

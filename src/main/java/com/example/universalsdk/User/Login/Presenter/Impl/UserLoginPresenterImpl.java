@@ -41,7 +41,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
     public void startPassLogin(String user, String pass, boolean isRegister) {
         String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (ContextCompat.checkSelfPermission(CommonStatus.getInstance().universalContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            userLogin(user, pass, false, UserLoginPresenterImpl.this);
+            userLogin(user, pass, isRegister, UserLoginPresenterImpl.this);
         } else {
             SaveInfoAfterPermissionUtils.getInstance().setCallback(new CommonCallback() {
                 @Override
