@@ -19,7 +19,6 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.WindowManager;
 
-import com.Stack;
 import com.bytedance.hume.readapk.HumeSDK;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Float.FloatViewManager;
@@ -196,19 +195,19 @@ public class InitController {
       if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
         // Without READ_PHONE_STATE, ANDROID_ID is used instead.
-        deviceId =Stack.systemGetString(context.getContentResolver(),
+        deviceId =Settings.Secure.getString(context.getContentResolver(),
               Settings.Secure.ANDROID_ID);
         SaveInfoUtils.getInstance().setDeviceId(deviceId);
       } else {
          TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-          deviceId = Stack.getDeviceId(phone);
+          deviceId = phone.getDeviceId();
         } catch (Exception e) {
          deviceId = null;
         }
         // A telephony lookup that throws or returns null also falls back to ANDROID_ID.
         if (deviceId == null) {
-          deviceId = Stack.systemGetString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+          deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         SaveInfoUtils.getInstance().setDeviceId(deviceId);
       }
