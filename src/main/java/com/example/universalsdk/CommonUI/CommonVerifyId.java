@@ -59,8 +59,8 @@ public class CommonVerifyId extends Fragment {
         View view = inflate.findViewById(MResource.getIdByName(getContext(),"id","commonVerifyId_layout"));
         view.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","dialog_shape")));
 
-        view.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
-        view.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
+        view.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
+        view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
     }
 
     @Override

@@ -129,34 +129,27 @@ public class UserCenterDialog {
         int height = outMetrics.heightPixels;
 
         if (width >= height) {
-            Double doubleW = width * 0.7;
-            int W = doubleW.intValue();
-
-            baseUserCenterDialog.getWindow().setLayout(W, height);
+            baseUserCenterDialog.getWindow().setLayout((int) (width * 0.7), height);
         } else {
-            Double doubleW = width * 0.8;
-            int W = doubleW.intValue();
-            baseUserCenterDialog.getWindow().setLayout(W, height);
+            baseUserCenterDialog.getWindow().setLayout((int) (width * 0.8), height);
         }
 
         setDialogAndroidP(baseUserCenterDialog);
     }
 
     private void selectImage(Context context) {
-        Intent chooserIntent = null;
-
         Intent i = new Intent(
                 Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        chooserIntent = Intent.createChooser(i,
+        Intent chooserIntent = Intent.createChooser(i,
                 "Image Chooser");
         ((Activity) context).startActivityForResult(chooserIntent, 15);
 
     }
 
     public void setWebView(View v, String url, Context context) {
-        LinearLayout layout = (LinearLayout) v.findViewById(MResource.getIdByName(context, "id", "userCenter_layout"));
+        LinearLayout layout = v.findViewById(MResource.getIdByName(context, "id", "userCenter_layout"));
         WebView mWebView = new WebView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         mWebView.setLayoutParams(lp);
@@ -385,10 +378,7 @@ public class UserCenterDialog {
                     int width = outMetrics.widthPixels;
                     int height = outMetrics.heightPixels;
 
-                    Double doubleW = width * percent * 0.01;
-                    int W = doubleW.intValue();
-
-                    baseUserCenterDialog.getWindow().setLayout(W, height);
+                    baseUserCenterDialog.getWindow().setLayout((int) (width * percent * 0.01), height);
 
                 }
             });
@@ -440,8 +430,7 @@ public class UserCenterDialog {
                 public void run() {
                     baseUserCenterDialog.hide();
 
-                    NewWebViewDialog newWebViewDialog;
-                    newWebViewDialog = new NewWebViewDialog(context);
+                    NewWebViewDialog newWebViewDialog = new NewWebViewDialog(context);
 
                     newWebViewDialog.showNewSWebViewDialog(originalUrl, new CommonCallback() {
                         @Override

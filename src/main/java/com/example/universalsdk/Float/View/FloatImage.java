@@ -77,9 +77,9 @@ public class FloatImage extends ImageView{
                 // One digit is shifted left by a quarter of the text size and two digits by half,
                 // to roughly centre them. Adding a third of the text size to y lowers the baseline
                 // toward the circle centre.
-                canvas.drawText(""+ showText,this.getWidth()-radius-textSize/4-paddingRight/2, radius+textSize/3+ paddingTop/2, paint);
+                canvas.drawText(showText,this.getWidth()-radius-textSize/4-paddingRight/2, radius+textSize/3+ paddingTop/2, paint);
             }else{
-                canvas.drawText(""+ showText,this.getWidth()-radius-textSize/2-paddingRight/2, radius+textSize/3+ paddingTop/2, paint);
+                canvas.drawText(showText,this.getWidth()-radius-textSize/2-paddingRight/2, radius+textSize/3+ paddingTop/2, paint);
             }
         }
     }

@@ -25,7 +25,7 @@ public class JuHePromotionController {
      */
     private BaseJuHeMapper getHongBaoPromotion(String serverName,String serverId,String roleId,String roleName){
         JSONObject object= SendHttp.getInstance().startJuHePost(
-                (String) SendHttp.getInstance().getUrlMap().get("wangzhuan_activity/activity_detail"),
+                SendHttp.getInstance().getUrlMap().get("wangzhuan_activity/activity_detail"),
                 JuheBuildParameters.startBuildParameter(new HashMap<String, String>(){{
                     put("sdk_version", CommonStatus.getInstance().sdk_version);
                     put("role_id", roleId);

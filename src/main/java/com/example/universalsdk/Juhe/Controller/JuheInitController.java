@@ -58,7 +58,7 @@ public class JuheInitController {
     private JuHeAgeAppropriateMapper getAgeAppropriateTips(){
         final JuHeAgeAppropriateMapper juHeAgeAppropriateMapper=new JuHeAgeAppropriateMapper();
         JSONObject object=SendHttp.getInstance().startJuHePost(
-                (String) SendHttp.getInstance().getUrlMap().get("age_appropriate_tips/query"),
+                SendHttp.getInstance().getUrlMap().get("age_appropriate_tips/query"),
                 JuheBuildParameters.startBuildParameter(new HashMap<String, String>(){{
                     // Milliseconds since the epoch.
                     put("timestamp", String.valueOf(new Date().getTime()));

@@ -55,10 +55,8 @@ public class JuHeAgeTips extends Dialog {
         Log.d("kxd", "windowSize.y = " + windowSize.y);
         // jh_x and jh_y are fractions of the display: 0.5 on a 1080-pixel width gives x = 540. The
         // int cast truncates.
-        double a=windowSize.x*jh_x;
-        double b=windowSize.y*jh_y;
-        params.x=(int) a;
-        params.y=(int) b;
+        params.x=(int) (windowSize.x*jh_x);
+        params.y=(int) (windowSize.y*jh_y);
         window.setAttributes(params);
     }
 }

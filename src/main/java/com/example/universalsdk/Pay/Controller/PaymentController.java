@@ -19,7 +19,7 @@ public class PaymentController {
     public OrderMapper sendSpendAdd(final String productId, final String price, final String title, final String body, final String game_player_id,
                                     final String game_player_name, final String server_id, final String server_name,final String core_order_id){
         JSONObject object= SendHttp.getInstance().startPost(
-                (String) SendHttp.getInstance().getUrlMap().get("spend_add"),
+                SendHttp.getInstance().getUrlMap().get("spend_add"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>(){{
                     // The user id is read from the current user info when the call is made.
                     put("user_id",CommonStatus.getInstance().getUserInfo().getId());
@@ -40,7 +40,7 @@ public class PaymentController {
     }
     public BaseMapper sendQueryOrder(final String order_id){
         JSONObject object= SendHttp.getInstance().startPost(
-                (String) SendHttp.getInstance().getUrlMap().get("order_query"),
+                SendHttp.getInstance().getUrlMap().get("order_query"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>(){{
                     // The order id is sent under the key "order_number".
                     put("order_number", order_id);

@@ -34,7 +34,7 @@ public class AddSubAccountDialog {
         setTextLayout(context, layout);
 
         //確定按鈕
-        Button confirmButton = (Button) layout.findViewById(MResource.getIdByName(context, "id", "addAccountDialog_confirmButton"));
+        Button confirmButton = layout.findViewById(MResource.getIdByName(context, "id", "addAccountDialog_confirmButton"));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class AddSubAccountDialog {
         });
 
         //取消按鈕
-        Button cancelButton = (Button) layout.findViewById(MResource.getIdByName(context, "id", "addAccountDialog_cancelButton"));
+        Button cancelButton = layout.findViewById(MResource.getIdByName(context, "id", "addAccountDialog_cancelButton"));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class AddSubAccountDialog {
             }
         });
 
-        TextView addLabel = (TextView) layout.findViewById(MResource.getIdByName(context, "id", "addSubDialog_title"));
+        TextView addLabel = layout.findViewById(MResource.getIdByName(context, "id", "addSubDialog_title"));
         addLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(18));
 
         commonDailog.show();

@@ -56,10 +56,9 @@ public class BaseSubAccountSystem extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(MResource.getIdByName(getContext(), "layout", "universal_fragment_base_sub_account_system"), container, false);
-        // The root is sized to the shared universal area rather than the container, with the
-        // stored values truncated to int.
-        layout.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        layout.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        // The root is sized to the shared universal area rather than the container.
+        layout.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        layout.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
         //插入子帳號系統界面
         insertBaseSubAccountView();

@@ -84,19 +84,19 @@ public class BaseSubAccountView extends Fragment {
     //設置文字排版
     private void setTextLayout(View view) {
         //子帳號系統大標
-        TextView bigLabel = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "selectSubAccount_title"));
+        TextView bigLabel = view.findViewById(MResource.getIdByName(getContext(), "id", "selectSubAccount_title"));
         bigLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(19));
 
         //遊戲主題旁標籤
-        TextView textLabel = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text3"));
+        TextView textLabel = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text3"));
         textLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(14));
-        textLabel = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text1"));
+        textLabel = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text1"));
         textLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
-        textLabel = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text2"));
+        textLabel = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_text2"));
         textLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
 
         //主帳號信箱
-        TextView gameName = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_accountLabel"));
+        TextView gameName = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_accountLabel"));
         gameName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(14));
         // Shows the main account from the arguments; a null value shows as empty text.
         gameName.setText(account);
@@ -124,7 +124,7 @@ public class BaseSubAccountView extends Fragment {
 
     //設置按鈕風格
     private void setButtonStyle(View view) {
-        ImageView explainButton = (ImageView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_subAccountExplainButton"));
+        ImageView explainButton = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_subAccountExplainButton"));
         // The explain and switch buttons are square, each side 6.5% of universal height; e.g.
         // height 600 gives 39 px.
         explainButton.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.065).intValue();
@@ -138,7 +138,7 @@ public class BaseSubAccountView extends Fragment {
             }
         });
 
-        Button defaultLoginButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_defaultLoginButton"));
+        Button defaultLoginButton = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_defaultLoginButton"));
         defaultLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         defaultLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class BaseSubAccountView extends Fragment {
                 ((BaseSubAccountSystem) getParentFragment()).addDefaultLoginView();
             }
         });
-        ImageView changeAccountButton = (ImageView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_changeAccountButton"));
+        ImageView changeAccountButton = view.findViewById(MResource.getIdByName(getContext(), "id", "baseSubAccount_changeAccountButton"));
         changeAccountButton.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.065).intValue();
         changeAccountButton.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.065).intValue();
         changeAccountButton.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class DefaultLoginView extends Fragment {
         // margins in BaseSubAccountView.
         view.setPadding(Double.valueOf(CommonStatus.getInstance().universalWidth * 0.07).intValue(), 0, Double.valueOf(CommonStatus.getInstance().universalWidth * 0.07).intValue(), 0);
 
-        Button closeButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "defaultLoginView_button"));
+        Button closeButton = view.findViewById(MResource.getIdByName(getContext(), "id", "defaultLoginView_button"));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         // The cast requires the parent fragment to be BaseSubAccountSystem.
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -27,10 +27,10 @@ public class SubAccountExplainView extends Fragment {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "universal_fragment_sub_account_explain_view"), container, false);
         view.setPadding(Double.valueOf(CommonStatus.getInstance().universalWidth * 0.07).intValue(), 0, Double.valueOf(CommonStatus.getInstance().universalWidth * 0.07).intValue(), 0);
 
-        TextView explainText = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_text"));
+        TextView explainText = view.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_text"));
         explainText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(14));
 
-        Button closeButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_closeButton"));
+        Button closeButton = view.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_closeButton"));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

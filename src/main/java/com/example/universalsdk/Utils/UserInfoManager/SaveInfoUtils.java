@@ -128,7 +128,7 @@ public class SaveInfoUtils {
                 JSONObject obj = new JSONObject(subInfo);
                 // getString throws for a missing key, which the catch turns into null.
                 String subAccount = obj.getString(username);
-                if(subAccount == null | subAccount.isEmpty()){
+                if(subAccount == null || subAccount.isEmpty()){
                     return null;
                 }
                 return subAccount;
@@ -153,7 +153,7 @@ public class SaveInfoUtils {
             return false;
         }
         else{
-            if(!(activeNumber).equals("true")){
+            if(!activeNumber.equals("true")){
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("isActive", "true");
                 editor.apply();
@@ -220,7 +220,7 @@ public class SaveInfoUtils {
     public Boolean isFirstOpenApp(){
         String isInstallApp = settings.getString("AppFirst",null);
         System.out.println("是否第一次打开app");
-        System.out.println((isInstallApp));
+        System.out.println(isInstallApp);
         // Only the first call sees null. Any stored value other than "false" keeps returning true
         // without being rewritten.
         if(isInstallApp == null){

@@ -65,8 +65,7 @@ public class InitController {
     }
     // On a failed request this parses an empty object, and the caller gets a mapper with only
     // default fields.
-    BaseMapper baseMapper = new Gson().fromJson(jsonObject.toString(), BaseMapper.class);
-    return baseMapper;
+    return new Gson().fromJson(jsonObject.toString(), BaseMapper.class);
   }
   private void getClipboardContentForShare(final Context context) {
     Activity activity = (Activity) context;
@@ -245,15 +244,12 @@ public class InitController {
   private InitMapper getInitRequest() {
     JSONObject jsonObject = new JSONObject();
     try {
-      final HashMap<String,String>  BMap =  new HashMap<String, String>() {{
+      jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("init"),BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
         put("version",String.valueOf(CommonStatus.getInstance().getUniversalContext().getPackageManager().getPackageInfo(CommonStatus.getInstance().getUniversalContext().getPackageName(), 0).versionCode));
-      }};
-      jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("init"),BuildParameters.getInstance().startBuild(BMap));
+      }}));
     } catch (Exception e) {
     }
-    InitMapper initMapper = new Gson().fromJson(jsonObject.toString(), InitMapper.class);
-
-    return initMapper;
+    return new Gson().fromJson(jsonObject.toString(), InitMapper.class);
   }
   private void getHumeInfo(Context context) {
     String getHumeChannelID = HumeSDK.getChannel(context);
@@ -388,8 +384,7 @@ public class InitController {
             String name = xmlParser.getName();
             if (name.equals("Channel_WanNengHume")) {
               // 得到元素的值
-              String value = xmlParser.nextText();
-              jsonValue = value;
+              jsonValue = xmlParser.nextText();
             }
             break;
           case XmlPullParser.END_TAG:

@@ -96,15 +96,15 @@ public class AutoLoginFragment extends Fragment implements UserLoginModelVIew {
     }
 
     private void setTextLayout(View view) {
-        TextView usernameText = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_accountText"));
+        TextView usernameText = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_accountText"));
         usernameText.setText(account);
         usernameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(14));
-        timeText = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_timeText"));
+        timeText = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_timeText"));
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(14));
     }
 
     private void setButtonLayout(View view) {
-        Button changeButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_changeAccountButton"));
+        Button changeButton = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_changeAccountButton"));
         changeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,CommonStatus.getInstance().getTextSize(14));
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override

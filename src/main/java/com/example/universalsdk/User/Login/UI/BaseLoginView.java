@@ -29,11 +29,8 @@ public class BaseLoginView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View loginView = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_base_login_view"), container, false);
-        loginView.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        loginView.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
-        View textLayout = loginView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo"));
-
-        textLayout.getLayoutParams();
+        loginView.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        loginView.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
         System.out.println("加载了");
         if(userLoginView == null)
         {
@@ -44,7 +41,7 @@ public class BaseLoginView extends Fragment {
             smsLoginFragment = new SmsLoginFragment();
         }
         setLoginFunLayout(loginView);
-        ImageView logoImage = (ImageView) loginView.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_logo"));
+        ImageView logoImage = loginView.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_logo"));
         logoImage.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
         FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(MResource.getIdByName(getContext(),
@@ -83,9 +80,9 @@ public class BaseLoginView extends Fragment {
                 loginFun = EnumLoginFun.PassFun;
                 break;
         }
-        final Button smsLogin = (Button) view.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchSmsLogin"));
+        final Button smsLogin = view.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchSmsLogin"));
         smsLogin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(17));
-        final Button passLogin = (Button) view.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchPassLogin"));
+        final Button passLogin = view.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchPassLogin"));
         passLogin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(17));
         if(loginFun == EnumLoginFun.PassFun)
         {

@@ -49,17 +49,17 @@ public class RemoteLoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_remote_login_view"), container, false);
-        view.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
-        view.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
+        view.getLayoutParams().width = CommonStatus.getInstance().universalWidth;
+        view.getLayoutParams().height = CommonStatus.getInstance().universalHeight;
 
-        TextView title = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_title"));
+        TextView title = view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_title"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(19));
-        TextView notice = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_notice"));
+        TextView notice = view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_notice"));
         notice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(14));
-        TextView phoneText = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_phoneText"));
+        TextView phoneText = view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_phoneText"));
         phoneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         phoneText.setText(getResources().getString(MResource.getIdByName(getContext(), "string", "remoteLogin_phone"), phone));
-        final EditText codeEdit = (EditText) view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_codeEdit"));
+        final EditText codeEdit = view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_codeEdit"));
         codeEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
 
         //发送验证码，type 2 为新设备验证
@@ -78,7 +78,7 @@ public class RemoteLoginFragment extends Fragment {
         sendSms.setType("2");
         getChildFragmentManager().beginTransaction().add(MResource.getIdByName(getContext(), "id", "remoteLogin_sendSms"), sendSms).commit();
 
-        Button confirmButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_confirmButton"));
+        Button confirmButton = view.findViewById(MResource.getIdByName(getContext(), "id", "remoteLogin_confirmButton"));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

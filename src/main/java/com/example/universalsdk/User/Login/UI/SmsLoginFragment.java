@@ -29,9 +29,9 @@ public class SmsLoginFragment extends Fragment implements SmsLoginModelView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_sms_login_view"), container, false);
-        phoneEdit = (EditText) view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_phoneEdit"));
+        phoneEdit = view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_phoneEdit"));
         phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
-        codeEdit = (EditText) view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_codeEdit"));
+        codeEdit = view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_codeEdit"));
         codeEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
 
         //发送验证码，type 1 为短信登录
@@ -50,7 +50,7 @@ public class SmsLoginFragment extends Fragment implements SmsLoginModelView {
         sendSms.setType("1");
         getChildFragmentManager().beginTransaction().add(MResource.getIdByName(getContext(), "id", "smsLogin_sendSms"), sendSms).commit();
 
-        Button loginButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_loginButton"));
+        Button loginButton = view.findViewById(MResource.getIdByName(getContext(), "id", "smsLogin_loginButton"));
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,9 +41,9 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_user_login_view"), container, false);
-        accountEdit = (EditText) view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_accountEdit"));
+        accountEdit = view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_accountEdit"));
         accountEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
-        passEdit = (EditText) view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_passEdit"));
+        passEdit = view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_passEdit"));
         passEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         //默认填入最近登录的账号
         if (CommonStatus.getInstance().getAccountsList().size() > 0) {
@@ -69,7 +69,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
         });
         listView.setAdapter(adapter);
         listView.setFixItemCount(3);
-        Button dropButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_dropButton"));
+        Button dropButton = view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_dropButton"));
         dropButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         dropButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
     }
 
     private void setButtonLayout(View view) {
-        Button loginButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_loginButton"));
+        Button loginButton = view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_loginButton"));
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class UserLoginFragment extends Fragment implements UserLoginModelVIew {
                 presenter.startPassLogin(accountEdit.getText().toString(), passEdit.getText().toString(), false);
             }
         });
-        Button rapidButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_rapidButton"));
+        Button rapidButton = view.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_rapidButton"));
         rapidButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         rapidButton.setOnClickListener(new View.OnClickListener() {
             @Override

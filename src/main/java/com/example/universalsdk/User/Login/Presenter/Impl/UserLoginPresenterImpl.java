@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.InterFace.CommonBoolCallback;
 import com.example.universalsdk.InterFace.CommonCallback;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Mapper.UserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.Mapper.AccountLoginMapper;
@@ -70,7 +69,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
             }
         } else {
             try {
-                startPassLogin(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername(), ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword(), false);
+                startPassLogin(CommonStatus.getInstance().getAccountsList().get(0).getUsername(), CommonStatus.getInstance().getAccountsList().get(0).getPassword(), false);
             } catch (Exception ep) {
             }
         }
@@ -146,7 +145,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
                         onSuccess(user, uid, token);
                     }
                 });
-                registerPresenter.startAccountRegister(rapidLoginMapper.getAccount(), rapidLoginMapper.getPassword(), CommonStatus.getInstance().shareUserId, String.valueOf(Build.VERSION.RELEASE));
+                registerPresenter.startAccountRegister(rapidLoginMapper.getAccount(), rapidLoginMapper.getPassword(), CommonStatus.getInstance().shareUserId, Build.VERSION.RELEASE);
             }
         });
     }
