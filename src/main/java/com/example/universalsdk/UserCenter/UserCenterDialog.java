@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -167,7 +168,7 @@ public class UserCenterDialog {
             }
         });
         mWebView.addJavascriptInterface(new JSInterface(), "android");
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.loadUrl(url);
         mWebView.setWebChromeClient(new WebChromeClient() {
 

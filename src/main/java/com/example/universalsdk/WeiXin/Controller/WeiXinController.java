@@ -48,9 +48,9 @@ public class WeiXinController {
         } else  if (selected_impl == 3) {
           req.scene = SendMessageToWX.Req.WXSceneFavorite;
         } else  if (selected_impl == 4) {
-          req.scene = 3;
+          req.scene = SendMessageToWX.Req.WXSceneSpecifiedContact;
         }  else  if (selected_impl == 5) {
-          req.scene = 4;
+          req.scene = SendMessageToWX.Req.WXSceneStatus;
         } else {
           req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }

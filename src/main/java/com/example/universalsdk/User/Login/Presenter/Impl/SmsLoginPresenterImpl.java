@@ -65,7 +65,7 @@ public class SmsLoginPresenterImpl implements SmsLoginPresenter, OnLoginFinished
                     smsLogin(phone, code, SmsLoginPresenterImpl.this, activity);
                 }
             });
-            ActivityCompat.requestPermissions(activity, permissions, 222);
+            ActivityCompat.requestPermissions(activity, permissions, CommonStatus.getInstance().storePermission);
         }
     }
 

@@ -48,7 +48,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
                     userLogin(user, pass, isRegister, UserLoginPresenterImpl.this);
                 }
             });
-            ActivityCompat.requestPermissions(activity, mPermissionList, 222);
+            ActivityCompat.requestPermissions(activity, mPermissionList, CommonStatus.getInstance().storePermission);
         }
     }
 
@@ -65,7 +65,7 @@ public class UserLoginPresenterImpl implements UserLoginPresenter, OnLoginFinish
                         rapidLogin(activity, UserLoginPresenterImpl.this);
                     }
                 });
-                ActivityCompat.requestPermissions(activity, mPermissionList, 222);
+                ActivityCompat.requestPermissions(activity, mPermissionList, CommonStatus.getInstance().storePermission);
             }
         } else {
             try {
