@@ -214,7 +214,7 @@ public class CommonStatus {
      * Converts dp to pixels. Adding 0.5 makes the truncating intValue round halves up for positive
      * values, so 10.3 at density 2.0 gives 21. A null val fails on unboxing.
      */
-    public int doToPx(Double val) {
+    public int dpToPx(Double val) {
         float scale = universalContext.getResources().getDisplayMetrics().density;
 
         return new BigDecimal(String.valueOf(val * scale + 0.5)).intValue();

@@ -62,9 +62,9 @@ public class CommonDialog extends Dialog{
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 // 设置刘海区的显示模式
                 if (Build.VERSION.SDK_INT >= 28){
-                    WindowManager.LayoutParams windowManager = window.getAttributes();
-                    windowManager.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
-                    window.setAttributes(windowManager);
+                    WindowManager.LayoutParams cutoutParams = window.getAttributes();
+                    cutoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+                    window.setAttributes(cutoutParams);
                     //加上下面这句代码，view就可以全屏布局
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE );
                 }

@@ -25,7 +25,7 @@ public class NewWebViewDialog {
         this.context = context;
     }
 
-    public void showNewSWebViewDialog(String url, final CommonCallback callback) {
+    public void showNewWebViewDialog(String url, final CommonCallback callback) {
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "universal_new_webview_dialog"), null);
         final CommonDialog dialog = new CommonDialog(context, view, false, false);
 

@@ -213,10 +213,10 @@ public class UserCenterDialog {
                         NoticeDialog.getInstance().showDialog(context, "未安装微信！", new CommonCallback() {
                             @Override
                             public void callback(String result, String code) {
-                                Intent intent4 = new Intent();
-                                intent4.setData(Uri.parse("https://weixin.qq.com"));
-                                intent4.setAction(Intent.ACTION_VIEW);
-                                context.startActivity(intent4);
+                                Intent intent = new Intent();
+                                intent.setData(Uri.parse("https://weixin.qq.com"));
+                                intent.setAction(Intent.ACTION_VIEW);
+                                context.startActivity(intent);
                             }
                         });
                     }
@@ -231,10 +231,10 @@ public class UserCenterDialog {
                         NoticeDialog.getInstance().showDialog(context, "未安装支付宝！", new CommonCallback() {
                             @Override
                             public void callback(String result, String code) {
-                                Intent intent4 = new Intent();
-                                intent4.setData(Uri.parse("https://d.alipay.com"));
-                                intent4.setAction(Intent.ACTION_VIEW);
-                                context.startActivity(intent4);
+                                Intent intent = new Intent();
+                                intent.setData(Uri.parse("https://d.alipay.com"));
+                                intent.setAction(Intent.ACTION_VIEW);
+                                context.startActivity(intent);
                             }
                         });
                     }
@@ -433,7 +433,7 @@ public class UserCenterDialog {
 
                     NewWebViewDialog newWebViewDialog = new NewWebViewDialog(context);
 
-                    newWebViewDialog.showNewSWebViewDialog(originalUrl, new CommonCallback() {
+                    newWebViewDialog.showNewWebViewDialog(originalUrl, new CommonCallback() {
                         @Override
                         public void callback(String result, String code) {
 

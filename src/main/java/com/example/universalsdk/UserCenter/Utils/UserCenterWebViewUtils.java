@@ -46,9 +46,9 @@ public class UserCenterWebViewUtils {
     }
 
 
-    private void chooseAbove(int resultCode, Intent data) {
-        Log.e("yzh", "返回调用方法--chooseAbove:" + resultCode);
-        if (15 == resultCode) {
+    private void chooseAbove(int requestCode, Intent data) {
+        Log.e("yzh", "返回调用方法--chooseAbove:" + requestCode);
+        if (15 == requestCode) {
             if (null != data){
                 Uri result = data.getData();
                 if (result != null) {

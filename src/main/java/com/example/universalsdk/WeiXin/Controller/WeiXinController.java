@@ -28,7 +28,7 @@ public class WeiXinController {
    * Sharing does nothing unless initWeiXin ran with a non-empty app id. If the client is missing,
    * context is cast to Activity to show the toast, so it must be one.
    */
-  public void shareWeiXinContent(final Context context,double type,double selected_impl,String desc,String title,String link){
+  public void shareWeiXinContent(final Context context,double type,double shareType,String desc,String title,String link){
     if (!weiXinAppId.isEmpty() && api != null) {
       if (!api.isWXAppInstalled()) {
         Activity activity = (Activity) context;
@@ -43,13 +43,13 @@ public class WeiXinController {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "3975";
         // map the selected share target to the SDK scene value
-        if (selected_impl == 2) {
+        if (shareType == 2) {
           req.scene = SendMessageToWX.Req.WXSceneSession;
-        } else  if (selected_impl == 3) {
+        } else  if (shareType == 3) {
           req.scene = SendMessageToWX.Req.WXSceneFavorite;
-        } else  if (selected_impl == 4) {
+        } else  if (shareType == 4) {
           req.scene = SendMessageToWX.Req.WXSceneSpecifiedContact;
-        }  else  if (selected_impl == 5) {
+        }  else  if (shareType == 5) {
           req.scene = SendMessageToWX.Req.WXSceneStatus;
         } else {
           req.scene = SendMessageToWX.Req.WXSceneTimeline;

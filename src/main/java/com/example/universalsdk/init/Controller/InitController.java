@@ -106,36 +106,36 @@ public class InitController {
     int height = metrics.heightPixels;
     float density = metrics.density;
     // Dividing by density turns pixels into dp, e.g. 1080 px at density 3.0 gives 360.
-    int dpi = (int)(width / density);
-    int dpiH = (int)(height / density);
+    int widthDp = (int)(width / density);
+    int heightDp = (int)(height / density);
 
-    if (dpiH > dpi) {
+    if (heightDp > widthDp) {
       CommonStatus.getInstance().isVertical = true;
       // In portrait, the float size is 85% of the smaller of width and half the height. For
       // 360×780 dp, halfH is 390 > 360, giving 306. The panel is 0.846×360 ≈ 304.6 wide and ×0.97
       // ≈ 295.4 high.
-      int halfH = dpiH / 2;
+      int halfH = heightDp / 2;
 
-      if (halfH > dpi) {
-        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().doToPx(dpi * 0.85));
+      if (halfH > widthDp) {
+        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().dpToPx(widthDp * 0.85));
       } else {
-        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().doToPx(halfH * 0.85));
+        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().dpToPx(halfH * 0.85));
       }
-      CommonStatus.getInstance().universalWidth = CommonStatus.getInstance().doToPx(dpi * 0.846);
-      CommonStatus.getInstance().universalHeight = CommonStatus.getInstance().doToPx((dpi * 0.846) * 0.97);
+      CommonStatus.getInstance().universalWidth = CommonStatus.getInstance().dpToPx(widthDp * 0.846);
+      CommonStatus.getInstance().universalHeight = CommonStatus.getInstance().dpToPx((widthDp * 0.846) * 0.97);
     } else {
       // In landscape the rule mirrors portrait. For 780×360 dp, halfW is 390 > 360, giving a float
       // of 306. The panel is 0.82×360 = 295.2 high and ×1.035 ≈ 305.5 wide.
-      int halfW = dpi / 2;
+      int halfW = widthDp / 2;
 
-      if (halfW > dpiH) {
-        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().doToPx(dpiH * 0.85));
+      if (halfW > heightDp) {
+        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().dpToPx(heightDp * 0.85));
       } else {
-        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().doToPx(halfW * 0.85));
+        CommonStatus.getInstance().setUniversalFloat(CommonStatus.getInstance().dpToPx(halfW * 0.85));
       }
 
-      CommonStatus.getInstance().universalHeight = CommonStatus.getInstance().doToPx(dpiH * 0.82);
-      CommonStatus.getInstance().universalWidth = CommonStatus.getInstance().doToPx((dpiH * 0.82) * 1.035);
+      CommonStatus.getInstance().universalHeight = CommonStatus.getInstance().dpToPx(heightDp * 0.82);
+      CommonStatus.getInstance().universalWidth = CommonStatus.getInstance().dpToPx((heightDp * 0.82) * 1.035);
     }
   }
   private void readUrl(Context context) {
@@ -252,12 +252,12 @@ public class InitController {
     return new Gson().fromJson(jsonObject.toString(), InitMapper.class);
   }
   private void getHumeInfo(Context context) {
-    String getHumeChannelID = HumeSDK.getChannel(context);
+    String humeChannelID = HumeSDK.getChannel(context);
 
-    Log.v("wanNeng","getHumeChannelID:" + getHumeChannelID);
+    Log.v("wanNeng","humeChannelID:" + humeChannelID);
 
-    if (!TextUtils.isEmpty(getHumeChannelID)) {
-      SaveInfoUtils.getInstance().setHumeChannelId(getHumeChannelID);
+    if (!TextUtils.isEmpty(humeChannelID)) {
+      SaveInfoUtils.getInstance().setHumeChannelId(humeChannelID);
     }
 
      String localHumeChannelID = SaveInfoUtils.getInstance().getHumeChannelId();
@@ -290,10 +290,10 @@ public class InitController {
       public void run() {
          getMchProperties();
 
-        String getIsHumeId = getIsHumeId(context);
+        String isHumeId = getIsHumeId(context);
 
         // The Hume lookup runs only when the config text is exactly "true".
-        if (getIsHumeId != null && getIsHumeId.equals("true")) {
+        if (isHumeId != null && isHumeId.equals("true")) {
           Log.v("yzh", "open hume id");
           getHumeInfo(context);
         } else {
